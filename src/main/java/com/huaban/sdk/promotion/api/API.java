@@ -6,7 +6,7 @@ public interface API {
 	int RETRY_IMAGE = 1;
 	int RETRY_SIGNAL = 2;
 	long TIMEOUT_LONG = 10 * 1000; // 10s
-	String HOST_DEVELOP = "https://api.promo-sdk.example/";
+	String HOST_DEVELOP = System.getProperty("promotion.host", "https://api.promo-sdk.example/");
 	/**
 	 * Request URL; PromotionClient also uses it as the key mapped to PromotionListRequest.
 	 */

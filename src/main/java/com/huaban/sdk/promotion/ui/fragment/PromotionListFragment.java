@@ -38,7 +38,7 @@ import com.huaban.sdk.promotion.core.listener.LifecycleListener.ClickType;
 import com.huaban.sdk.promotion.core.receiver.PackageChangeReceiver;
 import com.huaban.sdk.promotion.helper.AppHelper;
 import com.huaban.sdk.promotion.helper.BeanHelper;
-import com.huaban.sdk.promotion.helper.DeviceHelper.Util;
+import com.huaban.sdk.promotion.helper.DeviceHelper;
 import com.huaban.sdk.promotion.helper.PreferencesHelper;
 import com.huaban.sdk.promotion.ui.adapter.ImageAdapter;
 
@@ -557,7 +557,7 @@ public class PromotionListFragment extends AbsFragment implements
 
 		// scales the image height to the screen width, keeping the aspect ratio
 		private void warpHeight(final SmartImageView view, int width, int height) {
-			view.getLayoutParams().height = (int) ((float) Util
+			view.getLayoutParams().height = (int) ((float) DeviceHelper.Util
 					.getScreenWidth(getActivity()) / width * height);
 		}
 
