@@ -2,12 +2,17 @@ package com.huaban.sdk.promotion.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -15,8 +20,13 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.huaban.sdk.api.promotion.PromotionListRequest;
+import com.huaban.sdk.api.promotion.PromotionListResponse;
 import com.huaban.sdk.promotion.R;
+import com.huaban.sdk.promotion.bean.LocalPromotion;
 import com.huaban.sdk.promotion.core.PromotionClient;
+import com.huaban.sdk.promotion.core.PromotionLoader;
+import com.huaban.sdk.promotion.core.ioc.IocContainer;
 import com.huaban.sdk.promotion.core.listener.LifecycleListener;
 
 import java.time.Duration;
@@ -31,7 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import promotionserver.PromotionServer;
 
@@ -40,24 +52,28 @@ public class PromotionListTest {
 
 	private PromotionServer _server;
 	private PromotionClient _client;
-	private final List<String> _heard = new ArrayList<String>();
-	private final LifecycleListener _listener = new LifecycleListener() {
+	private static class Recorder implements LifecycleListener {
+		final List<String> heard = new ArrayList<String>();
+
 		public void appAction(String pkg, int appid, ActionType type) {
-			_heard.add(type + " " + pkg);
+			heard.add(type + " " + pkg);
 		}
 
 		public void onResume() {
-			_heard.add("resume");
+			heard.add("resume");
 		}
 
 		public void onPause() {
-			_heard.add("pause");
+			heard.add("pause");
 		}
 
 		public void click(String pkg, int appid, ClickType from) {
-			_heard.add(from + " " + pkg);
+			heard.add(from + " " + pkg);
 		}
-	};
+	}
+
+	private final Recorder _listener = new Recorder();
+	private final List<String> _heard = _listener.heard;
 
 	@Before
 	public void setUp() throws Exception {
@@ -120,5 +136,106 @@ public class PromotionListTest {
 
 		activity.findViewById(R.id.back_layout).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	private static void completeDownload(Activity activity, long id, int status) {
+		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(status);
+		activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(
+				DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void downloadThenInstallOrRetry() throws Exception {
+		PromotionList activity = openList().get();
+		DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+		Button notes = item(activity, 0).findViewById(R.id.promotion_btn);
+		notes.performClick();
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		long id = ((LocalPromotion) notes.getTag()).getDownloadId();
+		assertTrue(shadowOf(shadowOf(dm).getRequest(id)).getDestination().toString()
+				.endsWith("/Download/com.example.notes_12.apk"));
+		assertEquals(Color.GRAY, notes.getCurrentTextColor());
+		assertTrue(_heard.contains("DOWNLOAD com.example.notes"));
+
+		completeDownload(activity, id, DownloadManager.STATUS_SUCCESSFUL);
+		assertEquals("安装", notes.getText().toString());
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertTrue(install.getData().getPath().endsWith("com.example.notes_12.apk"));
+		assertTrue(_heard.contains("DOWNLOAD_SUCCESS com.example.notes"));
+
+		Button weather = item(activity, 1).findViewById(R.id.promotion_btn);
+		weather.performClick();
+		completeDownload(activity, ((LocalPromotion) weather.getTag()).getDownloadId(),
+				DownloadManager.STATUS_FAILED);
+		assertEquals("下载", weather.getText().toString());
+		assertEquals(Color.WHITE, weather.getCurrentTextColor());
+	}
+
+	@Test
+	public void installedAppsLaunchAndPackageChangesUpdateButtons() throws Exception {
+		PackageInfo weather = new PackageInfo();
+		weather.packageName = "com.example.weather";
+		ComponentName main = new ComponentName(weather.packageName, "Main");
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.installPackage(weather);
+		pm.addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, launcher);
+
+		PromotionList activity = openList().get();
+		Button button = item(activity, 1).findViewById(R.id.promotion_btn);
+		assertEquals("启动", button.getText().toString());
+		button.performClick();
+		assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+		assertTrue(_heard.contains("LAUNCH com.example.weather"));
+
+		Button notes = item(activity, 0).findViewById(R.id.promotion_btn);
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED,
+				Uri.parse("package:com.example.notes")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("启动", notes.getText().toString());
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+				Uri.parse("package:com.example.notes")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("下载", notes.getText().toString());
+		assertTrue(_heard.containsAll(List.of("PACKAGE_INSTALL com.example.notes",
+				"PACKAGE_REMOVED com.example.notes")));
+	}
+
+	@Test
+	public void lifecycleReachesOnlyRegisteredListeners() throws Exception {
+		Recorder gone = new Recorder();
+		_client.registerLifecycleListener(gone);
+		_client.unregisterLifecycleListener(gone);
+		openList().pause();
+		assertEquals(List.of("resume", "pause"), _heard);
+		assertEquals(List.of(), gone.heard);
+	}
+
+	@Test
+	public void serverDownLeavesTheListEmpty() throws Exception {
+		_server.stop();
+		List<Integer> failures = new ArrayList<Integer>();
+		new PromotionLoader(IocContainer.getPromotionContext()).load(new PromotionListRequest(),
+				new PromotionLoader.SignalLoadingListener() {
+					public void onLoadingReceived(PromotionListResponse body) {
+						fail();
+					}
+
+					public void onLoadingFailed(int failureReason) {
+						failures.add(failureReason);
+					}
+				});
+		PromotionList activity = Robolectric.buildActivity(PromotionList.class).setup().get();
+		waitFor(() -> failures.size() == 1);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = activity.findViewById(R.id.promotion_list);
+		assertEquals(1, list.getCount());
+		_server = new PromotionServer();
 	}
 }
