@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,5 +92,23 @@ public class CombineActivityTest {
 		assertEquals("调用了系统安装器 packnageName:a.b", ShadowToast.getTextOfLatestToast());
 		controller.pause().stop().destroy();
 		assertEquals(0, listeners().size());
+	}
+
+	@Test
+	public void wallpaperJumpFallsBackToTheChooserThenToTheToast() {
+		CombineActivity activity = Robolectric.buildActivity(CombineActivity.class).setup().get();
+		shadowOf(activity.getApplication()).checkActivities(true);
+		CombineActivity.jumpToSttingActivity(activity);
+		assertEquals("请前往系统动态壁纸选择", ShadowToast.getTextOfLatestToast());
+
+		ComponentName chooser = new ComponentName("android", "Chooser");
+		ShadowPackageManager pm = shadowOf(activity.getPackageManager());
+		pm.addActivityIfNotPresent(chooser);
+		IntentFilter filter = new IntentFilter("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		pm.addIntentFilterForActivity(chooser, filter);
+		CombineActivity.jumpToSttingActivity(activity);
+		assertEquals("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER",
+				shadowOf(activity).getNextStartedActivity().getAction());
 	}
 }

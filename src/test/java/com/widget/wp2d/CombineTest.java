@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.util.Log;
 
 import com.widget.wp2d.base.MyLog;
 import com.widget.wp2d.combine.ClickableArea;
