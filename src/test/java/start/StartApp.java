@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -56,13 +58,16 @@ public class StartApp {
 		Activity list = Robolectric.buildActivity(Class.forName(more.getComponent()
 				.getClassName()).asSubclass(Activity.class), more).setup().get();
 		ListView items = list.findViewById(R.id.promotion_list);
-		for (int i = 0; i < 500 && items.getChildCount() < 2; i++) {
+		ImageView banner = list.findViewById(R.id.top_promotion);
+		for (int i = 0; i < 500 && (items.getChildCount() < 2 || banner.getDrawable() == null
+				|| picture(items.getChildAt(items.getChildCount() - 1)).getDrawable() == null); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		System.out.println("  banner " + size(banner));
 		for (int i = 1; i < items.getChildCount(); i++) {
 			View item = items.getChildAt(i);
-			System.out.println("  " + text(item, R.id.promotion_appname) + " | "
+			System.out.println("  " + size(picture(item)) + " | " + text(item, R.id.promotion_appname) + " | "
 					+ text(item, R.id.promotion_appsize) + " | " + text(item, R.id.promotion_desc)
 					+ " | [" + text(item, R.id.promotion_btn) + "]");
 		}
@@ -73,6 +78,16 @@ public class StartApp {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static ImageView picture(View item) {
+		return item.findViewById(R.id.promotion_pic);
+	}
+
+	private static String size(ImageView view) {
+		Drawable picture = view.getDrawable();
+		return picture == null ? "no picture" : "picture " + picture.getIntrinsicWidth() + "x"
+				+ picture.getIntrinsicHeight();
 	}
 
 	private static String text(View item, int id) {
