@@ -1,5 +1,7 @@
 package start;
 
+import static com.huaban.sdk.promotion.ui.PromotionListTest.text;
+import static com.widget.wp2d.CombineActivityTest.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,12 +9,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.huaban.sdk.promotion.R;
 
@@ -47,11 +47,11 @@ public class StartApp {
 				+ content.getChildAt(0).getClass().getSimpleName() + " under the bar [设置为壁纸 | 更多]");
 
 		View bar = content.getChildAt(1);
-		tap(bar, bar.getWidth() / 4);
+		click(bar, bar.getWidth() / 4);
 		Intent wallpaper = shadowOf(activity).getNextStartedActivity();
 		System.out.println("设置为壁纸 -> " + wallpaper.getAction() + " " + wallpaper
 				.getParcelableExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT"));
-		tap(bar, bar.getWidth() * 3 / 4);
+		click(bar, bar.getWidth() * 3 / 4);
 		Intent more = shadowOf(activity).getNextStartedActivity();
 		System.out.println("更多 -> " + more.getComponent().getClassName());
 
@@ -74,12 +74,6 @@ public class StartApp {
 		server.stop();
 	}
 
-	private static void tap(View view, int x) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static ImageView picture(View item) {
 		return item.findViewById(R.id.promotion_pic);
 	}
@@ -88,9 +82,5 @@ public class StartApp {
 		Drawable picture = view.getDrawable();
 		return picture == null ? "no picture" : "picture " + picture.getIntrinsicWidth() + "x"
 				+ picture.getIntrinsicHeight();
-	}
-
-	private static String text(View item, int id) {
-		return ((TextView) item.findViewById(id)).getText().toString();
 	}
 }

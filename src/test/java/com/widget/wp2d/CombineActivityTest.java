@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(instrumentedPackages = "com.widget.wp2d")
 public class CombineActivityTest {
 
-	private static void click(View view, int x) {
+	public static void click(View view, int x) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -109,7 +109,7 @@ public class PromotionListTest {
 		return ((ListView) activity.findViewById(R.id.promotion_list)).getChildAt(index + 1);
 	}
 
-	private static String text(View item, int id) {
+	public static String text(View item, int id) {
 		return ((TextView) item.findViewById(id)).getText().toString();
 	}
 
