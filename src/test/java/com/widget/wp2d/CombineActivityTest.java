@@ -73,6 +73,15 @@ public class CombineActivityTest {
 		click(bar, bar.getWidth() * 3 / 4);
 		assertEquals(PromotionList.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// a width that two does not divide: the last pixel still belongs to "更多"
+		bar.measure(View.MeasureSpec.makeMeasureSpec(321, View.MeasureSpec.EXACTLY), 0);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 320, 10, 0));
+		canvas = new Canvas();
+		bar.draw(canvas);
+		assertEquals(160, (int) shadowOf(canvas).getLastDrawnRect().left);
+		click(bar, 320);
+		assertEquals(PromotionList.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

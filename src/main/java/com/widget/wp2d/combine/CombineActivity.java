@@ -121,11 +121,11 @@ public class CombineActivity extends WP2DActivity {
 				return;
 			}
 			// Integer division, e.g. width 1080 with two buttons gives 540. A press at x = 700
-			// highlights slot 700 / 540 = 1.
+			// highlights slot 700 / 540 = 1; the pixels left over at the right belong to the last.
 			int itemWidth = getMeasuredWidth() / mBtns.size();
 
 			if (isPressed) {
-				int id = mDownX / itemWidth;
+				int id = Math.min(mDownX / itemWidth, mBtns.size() - 1);
 
 				mDownRect.set(id * itemWidth, 0, (id + 1) * itemWidth,
 						getMeasuredHeight());
@@ -170,7 +170,7 @@ public class CombineActivity extends WP2DActivity {
 		public void onClick(View v) {
 			int itemWidth = (int) (getMeasuredWidth() * 1. / mBtns.size());
 
-			int id = mDownX / itemWidth;
+			int id = Math.min(mDownX / itemWidth, mBtns.size() - 1);
 			if (mListener != null) {
 
 				mListener.onClicked(mBtns.get(id).first, mBtns.get(id).second);
