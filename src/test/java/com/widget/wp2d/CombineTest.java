@@ -13,9 +13,11 @@ import android.os.Looper;
 import com.widget.wp2d.base.MyLog;
 import com.widget.wp2d.combine.ClickableArea;
 import com.widget.wp2d.combine.Combine;
+import com.widget.wp2d.combine.Config.LONG_CONFIG_ITEM;
 import com.widget.wp2d.combine.LoopTranslateAniItem;
 
 import java.io.StringReader;
+import java.lang.reflect.Constructor;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -115,6 +117,19 @@ public class CombineTest {
 				() -> new ClickableArea(mCombine, false, "0, 0, 1"));
 		assertThrows(NumberFormatException.class,
 				() -> new ClickableArea(mCombine, false, "0, 0, 1, x"));
+	}
+
+	@Test
+	public void longConfigItemReadsTextBeyondTheIntRange() throws Exception {
+		Constructor<LONG_CONFIG_ITEM> c = LONG_CONFIG_ITEM.class.getDeclaredConstructor(long.class,
+				String.class, String.class);
+		c.setAccessible(true);
+		LONG_CONFIG_ITEM time = c.newInstance(0L, "time", "0");
+		com.widget.wp2d.combine.Config.sList.remove(time);
+		Properties p = new Properties();
+		p.setProperty("time", "4102444800000");
+		time.read(p);
+		assertEquals(4102444800000L, time.value);
 	}
 
 	@Test

@@ -92,9 +92,8 @@ public class Config {
 		}
 
 		public void read(Properties p) {
-			// Parsed with Integer.parseInt, so text outside the int range throws
-			// NumberFormatException.
-			value = Integer.parseInt(PropertiesHelp.getValueString(p, key, defaultValue));
+			// Non-numeric text throws NumberFormatException and leaves value as it was.
+			value = Long.parseLong(PropertiesHelp.getValueString(p, key, defaultValue));
 		}
 
 		@Override
