@@ -367,16 +367,14 @@ public class PromotionListFragment extends AbsFragment implements
 				}
 				appAction((LocalPromotion) msg.obj);
 				break;
-			case 4096:
-				// package added
+			case PackageChangeReceiver.PACKAGE_ADDED:
 				LocalPromotion promotion = genPromotion((String) msg.obj,
 						AppStatus.INSTALLED);
 				checkUpdateView(promotion);
 				appAction(promotion.getPackageName(), promotion
 						.getVersionCode(), ActionType.PACKAGE_INSTALL);
 				break;
-			case 4097:
-				// package removed
+			case PackageChangeReceiver.PACKAGE_REMOVED:
 				LocalPromotion p = genPromotion((String) msg.obj,
 						AppStatus.UNDOWNLOAD);
 				checkUpdateView(p);
