@@ -76,7 +76,7 @@ public class PromotionClient {
 
 	/**
 	 * Maps the list endpoint to its request class and publishes the built context under the key
-	 * "promotion".
+	 * IocContainer.PROMOTION.
 	 */
 	private void initContext(Context context) {
 		_promotionContext = new PromotionContext.Builder(context).requestMap(
@@ -88,7 +88,7 @@ public class PromotionClient {
 						put(API.API_PROMOTION, PromotionListRequest.class);
 					}
 				}).build();
-		IocContainer.setObj("promotion", _promotionContext);
+		IocContainer.setObj(IocContainer.PROMOTION, _promotionContext);
 	}
 
 	private void checkConfiguration() {
