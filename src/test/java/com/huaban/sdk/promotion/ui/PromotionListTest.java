@@ -55,7 +55,7 @@ public class PromotionListTest {
 	private static class Recorder implements LifecycleListener {
 		final List<String> heard = new ArrayList<String>();
 
-		public void appAction(String pkg, int appid, ActionType type) {
+		public void appAction(String pkg, int versionCode, ActionType type) {
 			heard.add(type + " " + pkg);
 		}
 
@@ -67,7 +67,7 @@ public class PromotionListTest {
 			heard.add("pause");
 		}
 
-		public void click(String pkg, int appid, ClickType from) {
+		public void click(String pkg, int versionCode, ClickType from) {
 			heard.add(from + " " + pkg);
 		}
 	}

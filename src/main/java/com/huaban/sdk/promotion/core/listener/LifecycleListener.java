@@ -8,7 +8,7 @@ public interface LifecycleListener {
     /**
      * app行为
      */
-    void appAction(final String pkgName, final int appid, final ActionType actionType)
+    void appAction(final String pkgName, final int versionCode, final ActionType actionType)
             throws Exception;
 
     /**
@@ -24,7 +24,7 @@ public interface LifecycleListener {
     /**
      * 点击
      */
-    void click(final String pkgName, final int appid, final ClickType from) throws Exception;
+    void click(final String pkgName, final int versionCode, final ClickType from) throws Exception;
 
     /**
      * 行为类型
