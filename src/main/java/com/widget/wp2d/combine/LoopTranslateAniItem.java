@@ -150,8 +150,6 @@ public class LoopTranslateAniItem {
             mCombine = caller;
             mPaint = new Paint();
             mMatrix = new Matrix();
-            BitmapFactory.Options op = new BitmapFactory.Options();
-            op.inScaled = false;
 
             String[] anis_str = adefines.split(";");
             int count = anis_str.length;
