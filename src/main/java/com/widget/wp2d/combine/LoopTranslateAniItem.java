@@ -157,7 +157,7 @@ public class LoopTranslateAniItem {
             if( Combine.concateString(anis_str[0]).startsWith("clicked_action")) {
                 mClickAction = new ClickAction(anis_str[0]);
                 // Drop the click part so that index 0 is always the bitmap list.
-                anis_str = java.util.Arrays.copyOfRange(anis_str,1,count);
+                anis_str = Arrays.copyOfRange(anis_str,1,count);
                 count = anis_str.length;
             }
 

@@ -53,7 +53,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class PromotionListFragment extends AbsFragment implements
-		android.widget.AbsListView.OnScrollListener {
+		AbsListView.OnScrollListener {
 
 	private static final Logger LOG = LoggerFactory
 			.getLogger(PromotionListFragment.class);
