@@ -31,7 +31,7 @@ class ServiceConnectionListener
       String key = c.access$2100(this.owner, this);
       if (key != null)
       {
-        b connection = (b)this.owner.g_2.get(key);
+        b connection = this.owner.g_2.get(key);
         try
         {
           connection.a(com.igexin.sdk.aidl.c.a(binder));
@@ -62,15 +62,15 @@ class ServiceConnectionListener
       String key = c.access$2100(this.owner, this);
       if (key != null)
       {
-        b connection = (b)this.owner.g_2.get(key);
+        b connection = this.owner.g_2.get(key);
         this.owner.g_2.remove(key);
         // Every entry listed for this connection is removed from h_2, whatever its prefix.
-        List list = this.owner.c(connection.e());
+        List<String> list = this.owner.c(connection.e());
         if (list.size() != 0)
         {
           for (int i = 0; i < list.size(); i++)
           {
-            String entry = (String)list.get(i);
+            String entry = list.get(i);
             // "S-" entries carry a numeric id that gets reported again
             if (entry.startsWith("S-"))
             {
