@@ -95,7 +95,7 @@ public class Combine {
 	/**
 	 * Decodes the named picture; null (and a log line) when it cannot be read.
 	 */
-	public Bitmap loadBitmap2(Context context, String name,
+	public Bitmap loadBitmap(Context context, String name,
 			BitmapFactory.Options op) {
 		try {
 			InputStream in = open(context, name);

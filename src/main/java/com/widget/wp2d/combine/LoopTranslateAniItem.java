@@ -383,7 +383,7 @@ public class LoopTranslateAniItem {
                 BitmapFactory.Options op = new BitmapFactory.Options();
                 op.inScaled = false;
 
-                mBitmap = mCombine.loadBitmap2(context,
+                mBitmap = mCombine.loadBitmap(context,
                         Combine.concateString(adefine), op);
 
                 mAniTime = 0; //set to no ani time
